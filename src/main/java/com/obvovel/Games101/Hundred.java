@@ -151,6 +151,7 @@ public class Hundred extends Activity  {
 
 		Intent serviceIntent = 
 				new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
 		bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.ad);

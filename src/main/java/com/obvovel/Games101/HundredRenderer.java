@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.obvovel.AdSystem.AdSystem;
 import com.obvovel.AdSystem.Device;
+import com.obvovel.AdSystem.ObvovelInterstitial;
 
 import java.util.Locale;
 
@@ -358,8 +359,16 @@ public class HundredRenderer implements GLSurfaceView.Renderer {
 		SetLanguageOfAdsystem();
 	}
 
+	/**
+	 * Passes the engine's language to the own interstitial, as a code indexed the way the locale
+	 * chain in onSurfaceCreated numbers it.
+	 */
 	void SetLanguageOfAdsystem()
 	{
+		String[] languages = {"en", "fr", "de", "it", "es", "ru", "ja", "zh", "", "sv", "ms", "pt", "ko", "nb", "nl"};
+		ObvovelInterstitial interstitial = ((Hundred) m_Activity).adSystem.GetObvovelInterstitial();
+		interstitial.SetLanguage(languages[nativeGetLanguage()]);
+		interstitial.SetLanguageChangedFlag(true);
 	}
 
 	/**
