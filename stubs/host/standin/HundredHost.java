@@ -56,7 +56,7 @@ public class HundredHost
 	public Hundred hundred;
 	public HundredRenderer renderer;
 	public BillingStandIn billing;
-	private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, (proxy, method, args) -> null);
+	public final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, (proxy, method, args) -> null);
 	private ShadowActivity.IntentSenderRequest buyRequest = null;
 
 	@Test
@@ -95,7 +95,8 @@ public class HundredHost
 		RuntimeEnvironment.setQualifiers("+w" + WIDTH + "dp-h" + HEIGHT + "dp-mdpi");
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0d2b7e4a61");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		billing = BillingStandIn.Bind(RuntimeEnvironment.getApplication());
+		if (billing == null)
+			billing = BillingStandIn.Bind(RuntimeEnvironment.getApplication());
 		controller = Robolectric.buildActivity(Hundred.class).create().start().resume().visible();
 		hundred = controller.get();
 		renderer = hundred.mHundredView.m_cRenderer;

@@ -380,6 +380,7 @@ public class Hundred extends Activity  {
 			HundredRenderer.m_cSoundManager.onResume();
 			m_cWakeLock.acquire();
 			adSystem.GetBanners().Show();
+			mBannerVisible = true;
 
 		}
 	}

@@ -2,9 +2,7 @@ package com.obvovel.Games101;
 
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.media.SoundPool;
 import android.util.Log;
 
 import java.io.IOException;
@@ -12,7 +10,8 @@ import java.util.HashMap;
 
 /**
  * Plays the sound commands that the engine queues: command 0 plays the named sound effect from the
- * assets, command 3 plays the named music, looping, in place of the one playing.
+ * assets, command 3 plays the named music, looping, in place of the one playing. Other commands are
+ * ignored.
  */
 public class SoundManager
 {
@@ -21,14 +20,15 @@ public class SoundManager
 	public static final int CMD_PLAY_MUSIC = 3;
 
 	private Context m_cContext;
-	private SoundPool m_cSoundPool;
-	private HashMap<String, Integer> m_cSounds = new HashMap<String, Integer>();
+	/**
+	 * Each effect is loaded on its first use and replayed after that.
+	 */
+	private HashMap<String, MediaPlayer> m_cSounds = new HashMap<String, MediaPlayer>();
 	private MediaPlayer m_cMusic = null;
 
 	public void initSounds(Context context)
 	{
 		m_cContext = context;
-		m_cSoundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
 	}
 
 	public void processCommand(int cmd, String name, int param)
@@ -36,38 +36,32 @@ public class SoundManager
 		switch (cmd)
 		{
 		case CMD_PLAY_SOUND:
-			playSound(name);
+			MediaPlayer sound = m_cSounds.get(name);
+			if (sound == null)
+			{
+				sound = load(name, false);
+				m_cSounds.put(name, sound);
+			}
+			if (sound != null)
+			{
+				sound.seekTo(0);
+				sound.start();
+			}
 			break;
 		case CMD_PLAY_MUSIC:
-			playMusic(name);
+			MediaPlayer music = load(name, true);
+			if (music != null)
+			{
+				if (m_cMusic != null)
+					m_cMusic.release();
+				m_cMusic = music;
+				m_cMusic.start();
+			}
 			break;
 		}
 	}
 
-	/**
-	 * A sound is loaded on its first use and replayed from the pool after that.
-	 */
-	private void playSound(String name)
-	{
-		try
-		{
-			Integer id = m_cSounds.get(name);
-			if (id == null)
-			{
-				AssetFileDescriptor afd = m_cContext.getAssets().openFd(name);
-				id = m_cSoundPool.load(afd, 1);
-				afd.close();
-				m_cSounds.put(name, id);
-			}
-			m_cSoundPool.play(id, 1.0f, 1.0f, 1, 0, 1.0f);
-		}
-		catch (IOException e)
-		{
-			Log.e(TAG, "Sound not found: " + name);
-		}
-	}
-
-	private void playMusic(String name)
+	private MediaPlayer load(String name, boolean looping)
 	{
 		try
 		{
@@ -75,22 +69,24 @@ public class SoundManager
 			MediaPlayer player = new MediaPlayer();
 			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			afd.close();
-			player.setLooping(true);
+			player.setLooping(looping);
 			player.prepare();
-			if (m_cMusic != null)
-				m_cMusic.release();
-			m_cMusic = player;
-			m_cMusic.start();
+			return player;
 		}
 		catch (IOException e)
 		{
-			Log.e(TAG, "Music not found: " + name);
+			Log.e(TAG, "Could not load " + name + ": " + e);
+			return null;
 		}
 	}
 
 	public void onPause()
 	{
-		m_cSoundPool.autoPause();
+		for (MediaPlayer sound : m_cSounds.values())
+		{
+			if (sound != null && sound.isPlaying())
+				sound.pause();
+		}
 		if (m_cMusic != null && m_cMusic.isPlaying())
 			m_cMusic.pause();
 	}

@@ -55,12 +55,7 @@ public class HundredTest extends HundredTestBase
 	public void backLeavesAGameThenSetsRemindersAndFinishesInTheMenu() throws Exception
 	{
 		host.Start();
-		host.TapRow(0);
-		host.Frames(2);
-		assertTrue(host.renderer.m_bPlayingGame);
-		host.hundred.onBackPressed();
-		for (int i = 0; i < 100 && HundredRenderer.nativeGetInGame(); i++)
-			host.Frames(1);
+		PlayGame();
 		assertTrue(HundredRenderer.nativeGetInMenu());
 		assertFalse(host.hundred.isFinishing());
 

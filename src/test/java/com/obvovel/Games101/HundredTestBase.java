@@ -1,5 +1,9 @@
 package com.obvovel.Games101;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +26,26 @@ public abstract class HundredTestBase
 		server = HundredHost.StartAdServer(replyFile);
 		host.Start();
 		host.Frames(10);
+	}
+
+	protected static String Reply(String json) throws Exception
+	{
+		Path file = Files.createTempFile("reply", ".json");
+		Files.write(file, json.getBytes(StandardCharsets.UTF_8));
+		return file.toString();
+	}
+
+	/**
+	 * Enters game 1 from the menu and leaves it with the back key.
+	 */
+	protected void PlayGame() throws Exception
+	{
+		host.TapRow(0);
+		host.Frames(2);
+		host.hundred.onBackPressed();
+		for (int i = 0; i < 100 && HundredRenderer.nativeGetInGame(); i++)
+			host.Frames(1);
+		host.Frames(2);
 	}
 
 	@After

@@ -1,0 +1,110 @@
+package com.obvovel.Games101;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.obvovel.AdSystem.AdSystem;
+import com.obvovel.AdSystem.Communicator;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import standin.AdServer;
+import standin.HundredHost;
+
+public class AdSystemTest extends HundredTestBase
+{
+	private static final String EXAMPLE = "stubs/adserver/reply.json";
+
+	/**
+	 * The name on the banner strip that shows, or null.
+	 */
+	private static String ShownBanner()
+	{
+		LinearLayout layout = AdSystem.GetInstance().GetBannersLayout();
+		for (int i = 0; i < layout.getChildCount(); i++)
+		{
+			if (layout.getVisibility() == View.VISIBLE && layout.getChildAt(i).getVisibility() == View.VISIBLE)
+				return ((TextView) ((ViewGroup) layout.getChildAt(i)).getChildAt(0)).getText().toString();
+		}
+		return null;
+	}
+
+	@Test
+	public void theServersReplyReachesTheModules() throws Exception
+	{
+		StartWithServer(Reply("{\"Banner\": \"millennial, admob\"}"));
+		assertEquals("Millennial", ShownBanner());
+	}
+
+	@Test
+	public void aFailedRequestOrAReplyThatIsNotJsonRefreshesNothing() throws Exception
+	{
+		host.Start();
+		final int[] calls = new int[3];
+		Communicator communicator = new Communicator(new Communicator.ICommunicator()
+		{
+			public void OnCommunicatorResponceReceived() { calls[0]++; }
+			public void OnCommunicatorResponceReceiveFailed() { calls[1]++; }
+			public void OnCommunicatorFacebookInviteResponceReceived(int accepted) { }
+		}, new Communicator.Params());
+		communicator.SetPoints(new Communicator.ICommunicatorModule()
+		{
+			public void Release() { }
+			public void Refresh(JSONObject response) { calls[2]++; }
+			public HashMap<String, HashMap<String, String>> GetParameters() { return new HashMap<String, HashMap<String, String>>(); }
+		});
+		communicator.Start();
+		for (int i = 0; i < 200 && calls[1] == 0; i++)
+			host.Frames(1);
+		server = HundredHost.StartAdServer(Reply("not json"));
+		communicator.Start();
+		for (int i = 0; i < 200 && calls[1] == 1; i++)
+			host.Frames(1);
+		assertEquals(0, calls[0]);
+		assertEquals(2, calls[1]);
+		assertEquals(0, calls[2]);
+	}
+
+	@Test
+	public void theFirstProviderShowsAtTheBottomAndMessagesHideAndShowIt() throws Exception
+	{
+		StartWithServer(EXAMPLE);
+		assertEquals("AdMob", ShownBanner());
+		// a screen where the banner overlaps the game area, so that entering a game hides it
+		host.renderer.onSurfaceChanged(host.gl, 480, 744);
+		host.TapRow(0);
+		host.Frames(3);
+		assertEquals(null, ShownBanner());
+		PlayGame();
+		assertEquals("AdMob", ShownBanner());
+	}
+
+	@Test
+	public void aFailedLoadOfTheShownBannerBringsInTheNextProvider() throws Exception
+	{
+		StartWithServer(EXAMPLE);
+		LinearLayout layout = AdSystem.GetInstance().GetBannersLayout();
+		AdView adMob = (AdView) (layout.getChildAt(0) instanceof AdView ? layout.getChildAt(0) : layout.getChildAt(1));
+		try
+		{
+			AdView.failLoads = true;
+			adMob.loadAd(null);
+			host.Frames(2);
+		}
+		finally
+		{
+			AdView.failLoads = false;
+		}
+		assertEquals("Millennial", ShownBanner());
+	}
+}
