@@ -84,4 +84,28 @@ public class HundredTest extends HundredTestBase
 		host.Frames(1);
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
+
+	@Test
+	public void menuRowsOpenTheMarketAndOurPageAndTheSplashAndForegroundFollowTheEngine() throws Exception
+	{
+		host.Start();
+		host.Frames(1);
+		Application app = RuntimeEnvironment.getApplication();
+		host.TapRow(7);
+		host.Frames(2);
+		assertEquals("market://details?id=com.obvovel.Games101in1Anthology", shadowOf(app).getNextStartedActivity().getDataString());
+		host.TapRow(8);
+		host.Frames(2);
+		assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("http://"));
+
+		// as after an earlier activity was destroyed
+		Hundred.hide_after_destroy = true;
+		host.renderer.onSurfaceChanged(host.gl, 600, 960);
+		host.Frames(2);
+		assertEquals(View.GONE, host.hundred.findViewById(R.id.test_image).getVisibility());
+		assertEquals(View.VISIBLE, host.hundred.findViewById(R.id.foreground).getVisibility());
+		host.TapRow(0);
+		host.Frames(2);
+		assertEquals(View.GONE, host.hundred.findViewById(R.id.foreground).getVisibility());
+	}
 }

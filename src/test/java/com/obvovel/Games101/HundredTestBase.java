@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -20,6 +21,17 @@ public abstract class HundredTestBase
 {
 	protected final HundredHost host = new HundredHost();
 	protected AdServer server = null;
+
+	/**
+	 * The renderer's shared state as a new process has it; the engine keeps its own.
+	 */
+	@Before
+	public void NewProcess()
+	{
+		HundredRenderer.OfferID = -1;
+		HundredRenderer.bonus_points = 0;
+		HundredRenderer.InviteState = -1;
+	}
 
 	protected void StartWithServer(String replyFile) throws Exception
 	{

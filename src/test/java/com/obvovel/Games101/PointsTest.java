@@ -35,8 +35,6 @@ public class PointsTest extends HundredTestBase
 	@Test
 	public void aGrantAndAnOfferFromTheServerReachTheEngineAndTheCatalog() throws Exception
 	{
-		HundredRenderer.bonus_points = 0;
-		HundredRenderer.OfferID = -1;
 		int total = HundredRenderer.nativeGetTotalPoints();
 		StartWithServer(Reply("{\"Points\": [{\"Source\": \"welcome\", \"Delta\": 5000, \"Total\": 5000}],"
 				+ " \"Offer\": {\"AppId\": 1, \"OfferId\": 3, \"LeftTime\": 600, \"Url\": \"\"}}"));
