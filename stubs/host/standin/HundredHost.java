@@ -3,7 +3,11 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,6 +15,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -44,13 +49,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * lacks, and no more: the GL thread's calls (the surface created and changed at a phone size, then
  * frames, with a GL10 that does nothing), media decoding, Google Play's billing service (the
  * stand-in) and its buy screen, and the ad server stand-in. Taps and back presses come from the
- * property start.input, for example "tap:240,30 back"; -Dadserver=off leaves the server stopped.
+ * property start.input, for example "tap:240,30 back", and "code:FRIEND1" types a code into the
+ * invite dialog; -Dadserver=off leaves the server stopped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HundredHost
 {
 	public static final int WIDTH = 480;
-	public static final int HEIGHT = 800;
+	public static final int HEIGHT = 744;
 
 	public ActivityController<Hundred> controller;
 	public Hundred hundred;
@@ -77,10 +83,19 @@ public class HundredHost
 				String[] xy = step.substring(4).split(",");
 				Tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
 			}
+			else if (step.startsWith("code:"))
+			{
+				// types into the invite dialog and presses its first button
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				((EditText) shadowOf(dialog).getView()).setText(step.substring(5));
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			}
 			Frames(30);
 			ShadowLog.stream.println("host: screen: " + Screen());
 		}
 		Stop();
+		AlarmManager alarms = (AlarmManager) hundred.getSystemService(Context.ALARM_SERVICE);
+		ShadowLog.stream.println("host: reminder alarms set: " + shadowOf(alarms).getScheduledAlarms().size());
 		if (server != null)
 			server.Stop();
 	}
@@ -135,26 +150,55 @@ public class HundredHost
 	}
 
 	/**
-	 * What shows: the splash, the banner strip, the own interstitial and the latest dialog.
+	 * The own interstitial over the root view, or null.
 	 */
-	public String Screen()
+	public ViewGroup Promotion()
 	{
-		View splash = hundred.findViewById(R.id.test_image);
+		ViewGroup root = hundred.findViewById(R.id.relative);
+		for (int i = 0; i < root.getChildCount(); i++)
+		{
+			View child = root.getChildAt(i);
+			if (child.getClass() == LinearLayout.class && child.getId() != R.id.ad && child != AdSystem.GetInstance().GetBannersLayout())
+				return (ViewGroup) child;
+		}
+		return null;
+	}
+
+	/**
+	 * The network's name on the banner strip that shows, or null.
+	 */
+	public String Banner()
+	{
 		LinearLayout banners = AdSystem.GetInstance().GetBannersLayout();
-		String screen = "splash " + (splash.getVisibility() == View.VISIBLE ? "shown" : "hidden") + ", banner";
 		for (int i = 0; i < banners.getChildCount(); i++)
 		{
 			if (banners.getVisibility() == View.VISIBLE && banners.getChildAt(i).getVisibility() == View.VISIBLE)
-				screen += " " + ((TextView) ((ViewGroup) banners.getChildAt(i)).getChildAt(0)).getText();
+				return ((TextView) ((ViewGroup) banners.getChildAt(i)).getChildAt(0)).getText().toString();
 		}
-		ViewGroup root = hundred.findViewById(R.id.relative);
-		View top = root.getChildAt(root.getChildCount() - 1);
-		if (top instanceof LinearLayout && top != banners)
-			screen += ", promotion " + ((TextView) ((ViewGroup) top).getChildAt(0)).getText();
+		return null;
+	}
+
+	/**
+	 * What shows: the splash, the foreground, the banner strip, the own interstitial, the latest
+	 * dialog and what the app opened.
+	 */
+	public String Screen()
+	{
+		String screen = "splash " + Shown(R.id.test_image) + ", foreground " + Shown(R.id.foreground) + ", banner " + Banner();
+		if (Promotion() != null)
+			screen += ", promotion " + ((TextView) Promotion().getChildAt(0)).getText();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing())
 			screen += ", dialog " + shadowOf(dialog).getTitle();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (opened != null)
+			screen += ", opened " + opened.getAction() + " " + opened.getDataString();
 		return screen;
+	}
+
+	private String Shown(int id)
+	{
+		return hundred.findViewById(id).getVisibility() == View.VISIBLE ? "shown" : "hidden";
 	}
 
 	public void Stop()

@@ -33,6 +33,7 @@ public class SoundManager
 
 	public void processCommand(int cmd, String name, int param)
 	{
+		Log.d(TAG, "Command " + cmd + " " + name);
 		switch (cmd)
 		{
 		case CMD_PLAY_SOUND:

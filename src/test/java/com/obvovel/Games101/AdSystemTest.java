@@ -1,13 +1,8 @@
 package com.obvovel.Games101;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.obvovel.AdSystem.AdSystem;
@@ -18,32 +13,17 @@ import java.util.HashMap;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import standin.AdServer;
 import standin.HundredHost;
 
 public class AdSystemTest extends HundredTestBase
 {
 	private static final String EXAMPLE = "stubs/adserver/reply.json";
 
-	/**
-	 * The name on the banner strip that shows, or null.
-	 */
-	private static String ShownBanner()
-	{
-		LinearLayout layout = AdSystem.GetInstance().GetBannersLayout();
-		for (int i = 0; i < layout.getChildCount(); i++)
-		{
-			if (layout.getVisibility() == View.VISIBLE && layout.getChildAt(i).getVisibility() == View.VISIBLE)
-				return ((TextView) ((ViewGroup) layout.getChildAt(i)).getChildAt(0)).getText().toString();
-		}
-		return null;
-	}
-
 	@Test
 	public void theServersReplyReachesTheModules() throws Exception
 	{
 		StartWithServer(Reply("{\"Banner\": \"millennial, admob\"}"));
-		assertEquals("Millennial", ShownBanner());
+		assertEquals("Millennial", host.Banner());
 	}
 
 	@Test
@@ -79,14 +59,13 @@ public class AdSystemTest extends HundredTestBase
 	public void theFirstProviderShowsAtTheBottomAndMessagesHideAndShowIt() throws Exception
 	{
 		StartWithServer(EXAMPLE);
-		assertEquals("AdMob", ShownBanner());
-		// a screen where the banner overlaps the game area, so that entering a game hides it
-		host.renderer.onSurfaceChanged(host.gl, 480, 744);
+		assertEquals("AdMob", host.Banner());
+		// the host's screen leaves less than 50 px below the game area, so entering a game hides it
 		host.TapRow(0);
 		host.Frames(3);
-		assertEquals(null, ShownBanner());
+		assertEquals(null, host.Banner());
 		PlayGame();
-		assertEquals("AdMob", ShownBanner());
+		assertEquals("AdMob", host.Banner());
 	}
 
 	@Test
@@ -105,6 +84,6 @@ public class AdSystemTest extends HundredTestBase
 		{
 			AdView.failLoads = false;
 		}
-		assertEquals("Millennial", ShownBanner());
+		assertEquals("Millennial", host.Banner());
 	}
 }

@@ -7,14 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obvovel.AdSystem.AdSystem;
 import com.obvovel.AdSystem.ObvovelInterstitial;
-import com.obvovel.Games101in1Anthology.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,20 +17,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class InterstitialsTest extends HundredTestBase
 {
-	private View Top()
-	{
-		ViewGroup root = host.hundred.findViewById(R.id.relative);
-		return root.getChildAt(root.getChildCount() - 1);
-	}
-
-	/**
-	 * The text of the own interstitial over the root view, or null.
-	 */
 	private String Promotion()
 	{
-		if (Top().getClass() != LinearLayout.class || Top() == AdSystem.GetInstance().GetBannersLayout())
-			return null;
-		return ((TextView) ((ViewGroup) Top()).getChildAt(0)).getText().toString();
+		return host.Promotion() == null ? null : ((TextView) host.Promotion().getChildAt(0)).getText().toString();
 	}
 
 	@Test
@@ -50,7 +34,7 @@ public class InterstitialsTest extends HundredTestBase
 
 		PlayGame();
 		assertEquals("Try our new puzzle game!", Promotion());
-		((ViewGroup) Top()).getChildAt(2).performClick();
+		host.Promotion().getChildAt(2).performClick();
 		assertEquals(null, Promotion());
 
 		PlayGame();

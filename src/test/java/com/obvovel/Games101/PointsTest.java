@@ -1,12 +1,9 @@
 package com.obvovel.Games101;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 
 import com.tapjoy.Tapjoy;
 
