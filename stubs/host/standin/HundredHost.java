@@ -184,7 +184,7 @@ public class HundredHost
 	 */
 	public String Screen()
 	{
-		String screen = "splash " + Shown(R.id.test_image) + ", foreground " + Shown(R.id.foreground) + ", banner " + Banner();
+		String screen = "splash " + Shown(R.id.test_image) + ", foreground " + Shown(R.id.foreground) + ", banner " + (Banner() == null ? "none" : Banner());
 		if (Promotion() != null)
 			screen += ", promotion " + ((TextView) Promotion().getChildAt(0)).getText();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
