@@ -26,6 +26,10 @@ public class AdServer
 {
 	private static final Pattern CODE = Pattern.compile("\"(\\w+)\"\\s*:\\s*(\\d+)");
 
+	/**
+	 * How many configuration requests were answered, for the tests to wait on.
+	 */
+	public volatile int answered = 0;
 	private final HttpServer server;
 	private final Map<String, String> inviteCodes = new HashMap<>();
 
@@ -45,7 +49,11 @@ public class AdServer
 				inviteCodes.put(code.group(1), code.group(2));
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/config", exchange -> Answer(exchange, reply));
+		server.createContext("/config", exchange ->
+		{
+			Answer(exchange, reply);
+			answered++;
+		});
 		server.createContext("/invite", exchange -> Answer(exchange, Invite(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))));
 		server.start();
 	}

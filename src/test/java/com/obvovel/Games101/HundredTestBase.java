@@ -37,6 +37,8 @@ public abstract class HundredTestBase
 	{
 		server = HundredHost.StartAdServer(replyFile);
 		host.Start();
+		for (int i = 0; i < 500 && server.answered == 0; i++)
+			host.Frames(1);
 		host.Frames(10);
 	}
 
