@@ -192,7 +192,7 @@ public class HundredHost
 			screen += ", dialog " + shadowOf(dialog).getTitle();
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (opened != null)
-			screen += ", opened " + opened.getAction() + " " + opened.getDataString();
+			screen += ", opened " + (opened.getComponent() != null ? opened.getComponent().getShortClassName() : opened.getAction() + " " + opened.getDataString());
 		return screen;
 	}
 
