@@ -88,10 +88,10 @@ public class BuyItemCatalog
 	}
 
 	/**
-	 * Always reads the base catalog. idx must be in the range 0 to 4.
+	 * Reads the catalog that GetPointsBySku uses in the same state. idx must be in the range 0 to 4.
 	 */
 	public static String GetSkuByIdx(int idx)
 	{
-		return  CATALOG[idx].sku;
+		return  (HundredRenderer.AmazonBonus ? CATALOG3 : HundredRenderer.OfferID == 3 ? CATALOG2 : CATALOG)[idx].sku;
 	}
 }

@@ -26,6 +26,19 @@ public class BillingTest extends HundredTestBase
 	}
 
 	@Test
+	public void anOfferPackBoughtFromItsRowEarnsTheOfferPointsAndIsConsumed() throws Exception
+	{
+		StartWithServer("stubs/adserver/reply.json");
+		assertEquals(3, HundredRenderer.OfferID);
+		int total = HundredRenderer.nativeGetTotalPoints();
+		host.billing.Pay("101a_tier1_offer");
+		host.TapRow(2);
+		host.Frames(3);
+		assertEquals(total + 500000, HundredRenderer.nativeGetTotalPoints());
+		assertEquals(0, host.billing.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").size());
+	}
+
+	@Test
 	public void unpaidCancelledUnconsumableAndUnknownPurchasesAddNothing() throws Exception
 	{
 		host.Start();
