@@ -5,6 +5,7 @@
  *
  * The menu is twelve equal rows of the game area, top to bottom: play game 1, free points, buy packs
  * 1-5, rate, our page, invite code, next language, support mail. In a game a tap scores a point.
+ * Once nativeInit has loaded, the engine raises flag 55 a single time, which hides the splash.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -84,6 +85,9 @@ FN(void, nativeInit)(JNIEnv *env, jclass cls, jstring source, jstring output, ji
 	in_game = 0;
 	push(CMD_MUSIC, "menu.wav");
 	log_line("init language, width", lang, screen_width);
+	/* loading is done: the first frame reads flag 55, which ends the splash */
+	flag = 55;
+	log_line("loaded, flag", flag, 0);
 }
 
 FN(void, nativeResize)(JNIEnv *env, jclass cls, jint w, jint h, jint gh)

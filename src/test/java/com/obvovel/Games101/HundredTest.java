@@ -24,7 +24,7 @@ public class HundredTest extends HundredTestBase
 {
 	@Test
 	@Config(qualifiers = "fr")
-	public void startShowsTheLayoutAndFramesRunTheEngineInTheLocalesLanguage() throws Exception
+	public void startShowsTheLayoutAndFramesRunTheEngineInTheLocalesLanguageAndEndTheSplash() throws Exception
 	{
 		host.Start();
 		assertEquals(View.VISIBLE, host.hundred.findViewById(R.id.test_image).getVisibility());
@@ -32,6 +32,7 @@ public class HundredTest extends HundredTestBase
 		assertEquals(host.hundred.findViewById(R.id.relative), AdSystem.GetInstance().GetBannersLayout().getParent());
 		assertNotNull(host.renderer);
 		host.Frames(3);
+		assertEquals(View.GONE, host.hundred.findViewById(R.id.test_image).getVisibility());
 		assertNotNull(host.hundred.mService);
 		assertTrue(HundredRenderer.nativeIsEngineInit());
 		assertEquals(1, HundredRenderer.nativeGetLanguage());
@@ -98,7 +99,8 @@ public class HundredTest extends HundredTestBase
 		host.Frames(2);
 		assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("http://"));
 
-		// as after an earlier activity was destroyed
+		// as after an earlier activity was destroyed, with the splash shown again
+		host.hundred.findViewById(R.id.test_image).setVisibility(View.VISIBLE);
 		Hundred.hide_after_destroy = true;
 		host.renderer.onSurfaceChanged(host.gl, 600, 960);
 		host.Frames(2);
