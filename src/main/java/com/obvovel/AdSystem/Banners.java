@@ -180,6 +180,8 @@ public class Banners implements AdSystem.IAdSystemNotification,
 	{		
 		AdSystem.GetInstance().RemoveListener(this);		
 		communicator.SetBanners(null);
+		if (timer != null) timer.cancel();
+		timer = null;
 		for (int i = 0; i < BANNERS_COUNT; i++)
 		{
 			if (banners[i] != null)

@@ -110,7 +110,7 @@ public class ObvovelInterstitial implements Communicator.ICommunicatorModule
 			Method SetLanguageChangedFlag = providerClass.getMethod("SetLanguageChangedFlag", boolean.class);
 			// Invoked on the service instance, so service must be an instance of the provider
 			// class. Any reflection failure is only logged.
-			SetLanguageChangedFlag.invoke(service, true);
+			SetLanguageChangedFlag.invoke(service, languageChanged);
 		} catch(Exception e)
 		{
 			Log.e("AdSystem: ObvovelInterstitial", "System could not inform ObvovelInterstitials about new language");

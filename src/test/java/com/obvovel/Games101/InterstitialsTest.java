@@ -14,6 +14,7 @@ import com.obvovel.AdSystem.ObvovelInterstitial;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class InterstitialsTest extends HundredTestBase
 {
@@ -68,5 +69,10 @@ public class InterstitialsTest extends HundredTestBase
 		assertFalse("no custom promotion in French", own.ShowCustom());
 		own.SetLanguage("ru");
 		assertFalse("no promotion in Russian", own.Show());
+		ShadowLog.clear();
+		own.SetLanguageChangedFlag(false);
+		assertTrue("no change told", ShadowLog.getLogsForTag("AdSystem: ObvovelInterstitial").isEmpty());
+		own.SetLanguageChangedFlag(true);
+		assertEquals("OnObvovelInterstitialRemoved", ShadowLog.getLogsForTag("AdSystem: ObvovelInterstitial").get(0).msg);
 	}
 }
