@@ -93,7 +93,7 @@ public class Hundred extends Activity  {
 							int response = mService.consumePurchase(3, this.getPackageName(), jo.getString("purchaseToken"));
 							if(response == BILLING_RESPONSE_RESULT_OK)
 							{
-								HundredRenderer.bonus_points += points;
+								synchronized (HundredRenderer.class) { HundredRenderer.bonus_points += points; }
 							}
 						}
 					} catch (RemoteException e) {
@@ -540,7 +540,7 @@ public class Hundred extends Activity  {
 
 		String bonus = getIntent().getStringExtra("Bonus");
 		if(bonus != null)
-		{ HundredRenderer.bonus_points += 250000; 
+		{ synchronized (HundredRenderer.class) { HundredRenderer.bonus_points += 250000; } 
 		getIntent().removeExtra("Bonus");
 		}	
 
@@ -559,7 +559,7 @@ public class Hundred extends Activity  {
 
 		String bonus = intent.getStringExtra("Bonus");
 		if(bonus != null)
-		{ HundredRenderer.bonus_points += 250000; 
+		{ synchronized (HundredRenderer.class) { HundredRenderer.bonus_points += 250000; } 
 		intent.removeExtra("Bonus");
 		}	
 

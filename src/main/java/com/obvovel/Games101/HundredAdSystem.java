@@ -209,7 +209,7 @@ Points.IPoints, Offers.IOffers, Interstitials.IInterstitials
 	{
 		// Points only accumulate here. HundredRenderer.onDrawFrame hands the sum to the engine on
 		// its next frame and then resets it to 0.
-		HundredRenderer.bonus_points += pointsDelta;
+		synchronized (HundredRenderer.class) { HundredRenderer.bonus_points += pointsDelta; }
 	}
 
 	// IPoints
@@ -217,7 +217,7 @@ Points.IPoints, Offers.IOffers, Interstitials.IInterstitials
 	public boolean OnPointsReceived(String source, int delta, int total)
 	{
 		// Only the delta is added and total is ignored. The method always returns true.
-		HundredRenderer.bonus_points += delta;
+		synchronized (HundredRenderer.class) { HundredRenderer.bonus_points += delta; }
 		return true;
 	}
 

@@ -88,10 +88,13 @@ public class HundredRenderer implements GLSurfaceView.Renderer {
 			Hundred.hundred_activity_started = false;
 		}
 		// Only a positive sum is sent. A negative sum stays here and keeps accumulating.
-		if (bonus_points > 0)
+		synchronized (HundredRenderer.class)
 		{
-			nativeAddTapPoints(bonus_points);
-			bonus_points = 0;
+			if (bonus_points > 0)
+			{
+				nativeAddTapPoints(bonus_points);
+				bonus_points = 0;
+			}
 		}
 		if (Hundred.intent_started)
 		{
