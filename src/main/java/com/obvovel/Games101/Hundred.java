@@ -25,7 +25,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -154,11 +153,10 @@ public class Hundred extends Activity  {
 		serviceIntent.setPackage("com.android.vending");
 		bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 
-		LinearLayout layout = (LinearLayout) findViewById(R.id.ad);
-		ViewGroup layout2 = (ViewGroup) findViewById(R.id.relative);
+		LinearLayout layout = findViewById(R.id.ad);
 
 		// Create the ad system
-		adSystem  = new HundredAdSystem(this, layout2, this);
+		adSystem  = new HundredAdSystem(this, findViewById(R.id.relative), this);
 
 
 		adSystem.OnCreate();
@@ -281,7 +279,7 @@ public class Hundred extends Activity  {
 
 
 
-		mHundredView 				=  (HundredView)findViewById(R.id.glSurface);
+		mHundredView 				=  findViewById(R.id.glSurface);
 		mHundredView.m_iScreenWidth =  dm.widthPixels;
 		mHundredView.m_cRenderer 	=  new HundredRenderer(this, mHundredView.m_iScreenWidth, adHandler, this);
 		mHundredView.setRenderer(mHundredView.m_cRenderer);
@@ -439,8 +437,7 @@ public class Hundred extends Activity  {
 	void CancelAllNotifications()
 	{
 
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancelAll();
 
 		AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
@@ -475,7 +472,7 @@ public class Hundred extends Activity  {
 		intent0.putExtra("strMissText", mTitleText);
 		intent0.putExtra("strPlayText", mMissText[0]);
 		intent0.putExtra("strTitleText", mTitleText);
-		intent0.putExtra("iID", (int)1);
+		intent0.putExtra("iID", 1);
 
 		PendingIntent pendingIntent0 = PendingIntent.getBroadcast(this, 1, intent0, PendingIntent.FLAG_CANCEL_CURRENT);
 		am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_DAY, pendingIntent0);
@@ -484,7 +481,7 @@ public class Hundred extends Activity  {
 		intent1.putExtra("strMissText", mTitleText);
 		intent1.putExtra("strPlayText", mMissText[1]);
 		intent1.putExtra("strTitleText", mTitleText);
-		intent1.putExtra("iID", (int)2);
+		intent1.putExtra("iID", 2);
 
 		PendingIntent pendingIntent1 = PendingIntent.getBroadcast(this, 2, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
 		am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 3 * AlarmManager.INTERVAL_DAY, pendingIntent1);
@@ -493,7 +490,7 @@ public class Hundred extends Activity  {
 		intent2.putExtra("strMissText", mTitleText);
 		intent2.putExtra("strPlayText", mMissText[2]);
 		intent2.putExtra("strTitleText", mTitleText);
-		intent2.putExtra("iID", (int)3);
+		intent2.putExtra("iID", 3);
 
 		PendingIntent pendingIntent2 = PendingIntent.getBroadcast(this, 3, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
 		am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 7 * AlarmManager.INTERVAL_DAY, pendingIntent2);
@@ -502,7 +499,7 @@ public class Hundred extends Activity  {
 		intent3.putExtra("strMissText", mTitleText);
 		intent3.putExtra("strPlayText", mMissText[3]);
 		intent3.putExtra("strTitleText", mTitleText);
-		intent3.putExtra("iID", (int)4);
+		intent3.putExtra("iID", 4);
 
 		PendingIntent pendingIntent3 = PendingIntent.getBroadcast(this, 4, intent3, PendingIntent.FLAG_CANCEL_CURRENT);
 		am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 30 * AlarmManager.INTERVAL_DAY, pendingIntent3);
@@ -625,13 +622,13 @@ public class Hundred extends Activity  {
 	public void setForeground() {
 
 		if(HundredRenderer.showing_foreground)
-			((ImageView) findViewById(R.id.foreground)).setVisibility(View.VISIBLE);
-		else((ImageView) findViewById(R.id.foreground)).setVisibility(View.GONE);
+			findViewById(R.id.foreground).setVisibility(View.VISIBLE);
+		else findViewById(R.id.foreground).setVisibility(View.GONE);
 	}
 
 	public void disableSplashScreen()
 	{  
-		final ImageView image = (ImageView) findViewById(R.id.test_image);
+		final ImageView image = findViewById(R.id.test_image);
 
 		if(image.getVisibility() == View.VISIBLE)
 			image.setVisibility(View.GONE);
