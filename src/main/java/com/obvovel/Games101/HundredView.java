@@ -20,7 +20,7 @@ public class HundredView extends GLSurfaceView {
         // UI thread and are not queued.
         m_cRenderer.processTouch(event.getAction(), event.getX(),
                 event.getY());
-        Log.d("ADSystem", ((Integer) event.getAction()).toString() + ":" +((Float) event.getX()).toString() + " x " + ((Float) event.getY()).toString());
+        Log.d("ADSystem", event.getAction() + ":" + event.getX() + " x " + event.getY());
 
         return true;
     }
