@@ -176,8 +176,6 @@ public class AdChartBoost implements Interstitials.IInterstitialsService,
 	 */
 	public static AdChartBoost InitializeAdChartBoost(IAdChartboostParams params, int interstitialId)
 	{
-		final IAdChartboostParams finalParams = params;
-
 		if (params.GetChartboostID() != null && params.GetChartboostSignature() != null)
 		{
 			refCount++;
@@ -192,7 +190,7 @@ public class AdChartBoost implements Interstitials.IInterstitialsService,
 			}
 			else
 			{
-				instance = new AdChartBoost(finalParams);
+				instance = new AdChartBoost(params);
 				instance.interstitialId = interstitialId;
 			}
 
@@ -207,15 +205,13 @@ public class AdChartBoost implements Interstitials.IInterstitialsService,
 	 */
 	public static AdChartBoost InitializeAdChartBoost(IAdChartboostParams params)
 	{
-		final IAdChartboostParams finalParams = params;
-
 		if (params.GetChartboostID() != null && params.GetChartboostSignature() != null)
 		{
 			refCount++;
 
 			if (instance == null)
 			{
-				instance = new AdChartBoost(finalParams);
+				instance = new AdChartBoost(params);
 			}
 
 			return instance;
@@ -230,17 +226,10 @@ public class AdChartBoost implements Interstitials.IInterstitialsService,
 	 */
 	private AdChartBoost(IAdChartboostParams params)
 	{
-		final IAdChartboostParams finalParams = params;
-
 		this.params = params;
 		this.activity = AdSystem.GetInstance().GetActivity();
 
-		boolean currentMainThread = false;
-		
-		if (Looper.getMainLooper().getThread() == Thread.currentThread())
-			currentMainThread = true;
-		
-		final boolean onMainThread = currentMainThread;
+		final boolean onMainThread = Looper.getMainLooper().getThread() == Thread.currentThread();
 		
 		Runnable runnable = new Runnable()
 								{
@@ -248,7 +237,7 @@ public class AdChartBoost implements Interstitials.IInterstitialsService,
 									public void run()
 									{
 										charBoost = Chartboost.sharedChartboost();
-										charBoost.onCreate(activity, finalParams.GetChartboostID(), finalParams.GetChartboostSignature(), chartboostDelegate);
+										charBoost.onCreate(activity, params.GetChartboostID(), params.GetChartboostSignature(), chartboostDelegate);
 										CBPreferences.getInstance().setImpressionsUseActivities(true);
 										charBoost.startSession();
 										
@@ -271,7 +260,7 @@ public class AdChartBoost implements Interstitials.IInterstitialsService,
 		// this lock.
 		synchronized (runnable)
 		{
-			if (currentMainThread)
+			if (onMainThread)
 			{
 				runnable.run();
 			}
