@@ -1,6 +1,7 @@
 package com.obvovel.AdSystem;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -219,8 +220,7 @@ public class Banners implements AdSystem.IAdSystemNotification,
 							{
 								View adView =  banner.GetView();
 								adView.setVisibility(View.VISIBLE);
-								// Color value 0 is fully transparent.
-								adView.setBackgroundColor(0);
+								adView.setBackgroundColor(Color.TRANSPARENT);
 								adView.bringToFront();	
 								adView.refreshDrawableState();
 							}

@@ -103,10 +103,10 @@ public class HundredRenderer implements GLSurfaceView.Renderer {
 		}
 		// Because && binds tighter than ||, this reads as 1..7 or 10. Only state 10 passes
 		// InvitePoints, but InvitePoints is cleared in every handled case.
-		if (InviteState > 0 && InviteState < 8 || InviteState == 10)
+		if (InviteState > 0 && InviteState < 8 || InviteState == InviteController.INVITE_ACCEPTED)
 		{
 			int points = 0;
-			if (InviteState == 10)
+			if (InviteState == InviteController.INVITE_ACCEPTED)
 				points = InvitePoints;
 			InvitePoints = 0;
 			InvokeMessage(InviteState, points);
@@ -212,7 +212,7 @@ public class HundredRenderer implements GLSurfaceView.Renderer {
 			String strName = null;
 
 			// only these sound commands carry a name
-			if (iCmd == 3 || iCmd == 0) {
+			if (iCmd == SoundManager.CMD_PLAY_MUSIC || iCmd == SoundManager.CMD_PLAY_SOUND) {
 				strName = nativeGetName();
 			}
 
@@ -254,7 +254,7 @@ public class HundredRenderer implements GLSurfaceView.Renderer {
 
 		gl.glDisable(GL10.GL_LIGHTING);
 		gl.glDisable(GL10.GL_CULL_FACE);
-		gl.glDisable(256);
+		gl.glDisable(GL10.GL_DEPTH_BUFFER_BIT);
 		gl.glDisable(GL10.GL_DEPTH_TEST);
 
 		gl.glShadeModel(GL10.GL_SMOOTH);

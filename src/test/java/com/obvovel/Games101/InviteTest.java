@@ -45,7 +45,7 @@ public class InviteTest extends HundredTestBase
 	public void aKnownCodeReachesTheEngineWithItsPoints() throws Exception
 	{
 		StartWithServer("stubs/adserver/reply.json");
-		assertEquals(10, Redeem("FRIEND2"));
+		assertEquals(InviteController.INVITE_ACCEPTED, Redeem("FRIEND2"));
 		assertEquals(100000, points);
 	}
 
