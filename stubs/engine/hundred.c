@@ -196,11 +196,11 @@ FN(void, nativeSendDeviceID)(JNIEnv *env, jclass cls, jstring id)
 	fflush(stdout);
 }
 
-FN(void, nativeSetOffer)(JNIEnv *env, jclass cls, jint type, jlong start_time)
+FN(void, nativeSetOffer)(JNIEnv *env, jclass cls, jint type, jlong left_time)
 {
 	offer_type = type;
-	offer_time = start_time;
-	log_line("offer", type, start_time);
+	offer_time = left_time;
+	log_line("offer", type, left_time);
 }
 
 FN(void, nativeInvokeMessage)(JNIEnv *env, jclass cls, jint id, jint message_points)

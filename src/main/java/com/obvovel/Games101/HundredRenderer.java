@@ -487,7 +487,7 @@ public class HundredRenderer implements GLSurfaceView.Renderer {
 	private static native void nativePause();
 	public static native boolean nativeGetPaused();
 	public static native boolean nativeIsEngineInit();
-	private static native boolean nativeGetPlayingFlag(boolean music);
+	private static native boolean nativeGetPlayingFlag(boolean back);
 	public static native boolean nativeAddTapPoints(int value);
 	private static native int nativeGetTapFreePointsFlag();
 	public static native void nativeSetAmazon(boolean show);
@@ -508,7 +508,7 @@ public class HundredRenderer implements GLSurfaceView.Renderer {
 	private static native boolean nativeGetShowAmazon();
 	public static native void nativeLaunchMenu();
 	public static native int nativeGetTotalPoints();
-	private static native void nativeSetOffer(int type, long start_time);
+	private static native void nativeSetOffer(int type, long left_time);
 	public static native boolean nativeGetShowOffers();
 	public static native int nativeGetSelectedGame();
 	public static native int nativeGetMenuState();
