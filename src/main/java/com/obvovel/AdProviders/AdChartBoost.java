@@ -36,7 +36,7 @@ public class AdChartBoost implements Interstitials.IInterstitialsService,
 	private Interstitials.IInterstitialsListener iInterstitialsListener = null;
 	private int interstitialId = -1;
 	
-	private Chartboost charBoost = null;
+	private Chartboost chartBoost = null;
 
 	/**
 	 * Forwards load, show and hide events to the listener, tagged with interstitialId. Events are
@@ -236,10 +236,10 @@ public class AdChartBoost implements Interstitials.IInterstitialsService,
 									@Override
 									public void run()
 									{
-										charBoost = Chartboost.sharedChartboost();
-										charBoost.onCreate(activity, params.GetChartboostID(), params.GetChartboostSignature(), chartboostDelegate);
+										chartBoost = Chartboost.sharedChartboost();
+										chartBoost.onCreate(activity, params.GetChartboostID(), params.GetChartboostSignature(), chartboostDelegate);
 										CBPreferences.getInstance().setImpressionsUseActivities(true);
-										charBoost.startSession();
+										chartBoost.startSession();
 										
 										// A notify is needed only when another thread waits. On
 										// the main thread run() is called directly and nobody
@@ -273,7 +273,7 @@ public class AdChartBoost implements Interstitials.IInterstitialsService,
 				}
 				catch (InterruptedException e)
 				{
-					// After an interruption the constructor returns without waiting, so charBoost
+					// After an interruption the constructor returns without waiting, so chartBoost
 					// may not be assigned yet.
 					e.printStackTrace();
 				}
@@ -308,7 +308,7 @@ public class AdChartBoost implements Interstitials.IInterstitialsService,
 	{
 		if (Looper.getMainLooper().getThread() == Thread.currentThread())
 		{
-			charBoost.onStart(activity);
+			chartBoost.onStart(activity);
 		}
 		else
 		{
@@ -317,7 +317,7 @@ public class AdChartBoost implements Interstitials.IInterstitialsService,
 										@Override
 										public void run()
 										{
-											charBoost.onStart(activity);
+											chartBoost.onStart(activity);
 
 											synchronized (this)
 											{
@@ -345,7 +345,7 @@ public class AdChartBoost implements Interstitials.IInterstitialsService,
 	{
 		if (Looper.getMainLooper().getThread() == Thread.currentThread())
 		{
-			charBoost.onStop(activity);
+			chartBoost.onStop(activity);
 		}
 		else
 		{
@@ -354,7 +354,7 @@ public class AdChartBoost implements Interstitials.IInterstitialsService,
 										@Override
 										public void run()
 										{
-											charBoost.onStop(activity);
+											chartBoost.onStop(activity);
 
 											synchronized (this)
 											{
@@ -382,7 +382,7 @@ public class AdChartBoost implements Interstitials.IInterstitialsService,
 	{
 		if (Looper.getMainLooper().getThread() == Thread.currentThread())
 		{
-			charBoost.onDestroy(activity);
+			chartBoost.onDestroy(activity);
 		}
 		else
 		{
@@ -391,7 +391,7 @@ public class AdChartBoost implements Interstitials.IInterstitialsService,
 										@Override
 										public void run()
 										{
-											charBoost.onDestroy(activity);
+											chartBoost.onDestroy(activity);
 
 											synchronized (this)
 											{
@@ -417,7 +417,7 @@ public class AdChartBoost implements Interstitials.IInterstitialsService,
 	@Override
 	public void InterstitialShow()
 	{
-		charBoost.showInterstitial();
+		chartBoost.showInterstitial();
 	}
 
 	/**
@@ -428,7 +428,7 @@ public class AdChartBoost implements Interstitials.IInterstitialsService,
 	public void InterstitialLoad()
 	{
 		iInterstitialsListener.OnInterstitialLoadStarted(interstitialId);
-		charBoost.cacheInterstitial();
+		chartBoost.cacheInterstitial();
 	}
 
 	@Override

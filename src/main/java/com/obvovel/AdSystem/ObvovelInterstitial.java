@@ -125,9 +125,9 @@ public class ObvovelInterstitial implements Communicator.ICommunicatorModule
 		try
 		{
 			Class providerClass = Class.forName("com.obvovel.AdProviders.AdObvovel");
-			Method SetLanguageChangedFlag = providerClass.getMethod("SetLanguage", String.class);
+			Method SetLanguage = providerClass.getMethod("SetLanguage", String.class);
 			// Same reflective path as the flag setter, so failures here are also only logged.
-			SetLanguageChangedFlag.invoke(service, newLanguage);
+			SetLanguage.invoke(service, newLanguage);
 		} catch(Exception e)
 		{
 			Log.e("AdSystem: ObvovelInterstitial", "System could not inform ObvovelInterstitials about new language");

@@ -215,16 +215,16 @@ public class Hundred extends Activity  {
 					break;
 
 				case 50:
-					Intent browserIntent2 = new Intent(Intent.ACTION_VIEW, 
+					Intent marketIntent = new Intent(Intent.ACTION_VIEW, 
 							Uri.parse("market://details?id=com.obvovel.Games101in1Anthology"));
-					startActivity(browserIntent2);	
+					startActivity(marketIntent);	
 
 					break;
 				case 51:
 					
-					Intent browserIntent1 = new Intent(Intent.ACTION_VIEW, 
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW, 
 							Uri.parse("http://www.facebook.com/examplestudio"));
-					startActivity(browserIntent1);	
+					startActivity(browserIntent);	
 					break;
 				case 52:
 
